@@ -1,0 +1,155 @@
+package talritra.superimpose.doubleexposure.photo.editing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.DownloadServer;
+import talritra.superimpose.doubleexposure.photo.editing.activity.MainActivity;
+import talritra.superimpose.doubleexposure.photo.editing.activity.blend.BackImgCropActivity;
+import talritra.superimpose.doubleexposure.photo.editing.activity.blend.ImageSelectionActivity;
+
+/** Runs the app as a person would, from the launcher, with the stand-in download server. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppFlow {
+    private static HttpServer server;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        try {
+            server = DownloadServer.start(8089, new File("stubs/server/files"));
+        } catch (BindException e) {
+            server = null; // already running
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    @After
+    public void tearDownGlide() {
+        Glide.tearDown();
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A photo the system's picker can hand over: a content URI of a PNG of one colour. */
+    protected static Uri photo(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        byte[] bytes = out.toByteArray();
+        Uri uri = Uri.parse("content://media/photo/" + width + "x" + height + "_" + Integer.toHexString(color));
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    protected static MainActivity launch() {
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Answers the picker that {@code from} started with {@code photo}, through the crop when it asks. */
+    protected static void pick(Activity from, Uri photo) {
+        IntentForResult toPicker = shadowOf(from).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(ImageSelectionActivity.class, toPicker.intent).setup().get();
+        IntentForResult system = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, system.intent.getAction());
+        shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        if (!picker.isFinishing()) {
+            crop(picker);
+        }
+        giveResult(from, toPicker.intent, picker);
+    }
+
+    /** Accepts the crop that {@code from} started. */
+    protected static void crop(Activity from) {
+        IntentForResult toCrop = shadowOf(from).getNextStartedActivityForResult();
+        Activity crop = Robolectric.buildActivity(BackImgCropActivity.class, toCrop.intent).setup().get();
+        idle();
+        assertTrue(shadowOf(crop).clickMenuItem(R.id.menu_done));
+        giveResult(from, toCrop.intent, crop);
+    }
+
+    private static void giveResult(Activity to, Intent request, Activity from) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** Starts the screen that {@code from} opened last, which must be of {@code type}. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return next;
+    }
+
+    /** Opens a screen from the launcher through its button and the picker. */
+    protected static <T extends Activity> T open(int button, Class<T> type, Uri photo) {
+        MainActivity main = launch();
+        main.findViewById(button).performClick();
+        pick(main, photo);
+        return next(main, type);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main thread run until {@code done} holds (downloads, timers). */
+    protected static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** What the window shows, drawn into a bitmap. */
+    protected static Bitmap screen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        return bitmap;
+    }
+}
