@@ -51,8 +51,9 @@ public class TextSticker extends Sticker {
         textColor = color;
     }
 
+    /** The colour the text is drawn in, its alpha included (as a paint's colour would be). */
     public int getTextColor() {
-        return textColor;
+        return textColor & 0xFFFFFF | alpha << 24;
     }
 
     public void setTextShadowColor(float radius, float dx, float dy, int color) {

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -58,8 +61,10 @@ public abstract class AppFlow {
     }
 
     @After
-    public void tearDownGlide() {
+    public void tearDown() {
         Glide.tearDown();
+        // FileProvider keeps the roots it read; each test has its own data folder.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     protected static Application app() {

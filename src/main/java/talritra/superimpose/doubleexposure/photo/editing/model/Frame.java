@@ -1,19 +1,9 @@
 package talritra.superimpose.doubleexposure.photo.editing.model;
 
-public class Frame {
-    private int smallImage;
-    private Object bigImage;
+/** A strip item like a Blend: a small image and a big one (a drawable id, a downloaded File or null). */
+public class Frame extends Blend {
 
     public Frame(int smallImage, Object bigImage) {
-        this.smallImage = smallImage;
-        this.bigImage = bigImage;
-    }
-
-    public int getSmallImage() {
-        return smallImage;
-    }
-
-    public Object getBigImage() {
-        return bigImage;
+        super(smallImage, bigImage);
     }
 }

@@ -652,7 +652,7 @@ public class StickerActivity extends AppCompatActivity
         // only then ask before leaving.
         if (dummyRl.getVisibility() == View.VISIBLE)
         {
-            CustomToast.Toast(activity, "Places wait");
+            CustomToast.Toast(activity, "Please wait");
         } else if (stickerLayout.getVisibility() == View.VISIBLE)
         {
             stickerLayout.startAnimation(slide_down);
