@@ -19,17 +19,27 @@ import java.util.ArrayList;
  * The Context must implement MirrorCallback; a tap moves the border and calls it with the position.
  */
 public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.ViewHolder> {
-    ArrayList<Mirror> list;
+    final ArrayList<Integer> thumbs = new ArrayList<>();
     Context context;
-    String selection = "0";
+    String selection;
 
     public interface MirrorCallback {
         void MirrorMethod(int position);
     }
 
     public MirrorAdapter(Context context, ArrayList<Mirror> list) {
+        this(context, "0");
+        for (Mirror mirror : list)
+            thumbs.add(mirror.getThumb());
+    }
+
+    MirrorAdapter(Context context, String selection) {
         this.context = context;
-        this.list = list;
+        this.selection = selection;
+    }
+
+    void picked(int position) {
+        ((MirrorCallback) context).MirrorMethod(position);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -50,7 +60,7 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        holder.thumbnail.setImageResource(list.get(position).getThumb());
+        holder.thumbnail.setImageResource(thumbs.get(position));
 
         if (selection.equals(""))
             holder.border.setVisibility(View.INVISIBLE);
@@ -64,13 +74,13 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.ViewHolder
             public void onClick(View view) {
                 selection = String.valueOf(position);
                 notifyDataSetChanged();
-                ((MirrorCallback) context).MirrorMethod(position);
+                picked(position);
             }
         });
     }
 
     @Override
     public int getItemCount() {
-        return list.size();
+        return thumbs.size();
     }
 }
