@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -32,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import stubserver.DownloadServer;
@@ -75,12 +84,24 @@ public abstract class AppFlow {
     protected static Uri photo(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
+        return photo(bitmap, width + "x" + height + "_" + Integer.toHexString(color));
+    }
+
+    /** A photo the system's picker can hand over: a content URI of {@code bitmap} as a PNG. */
+    protected static Uri photo(Bitmap bitmap, String name) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         byte[] bytes = out.toByteArray();
-        Uri uri = Uri.parse("content://media/photo/" + width + "x" + height + "_" + Integer.toHexString(color));
+        Uri uri = Uri.parse("content://media/photo/" + name);
         shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
         return uri;
+    }
+
+    /** Puts the stand-in server's sticker {@code source} on the device as {@code name}, as a download would. */
+    protected static void putSticker(String name, String source) throws IOException {
+        File dir = new File(app().getFilesDir(), "stickers");
+        dir.mkdirs();
+        Files.copy(new File("stubs/server/files/" + source.split("_")[0], source + ".png").toPath(), new File(dir, name + ".png").toPath());
     }
 
     protected static MainActivity launch() {
@@ -152,9 +173,53 @@ public abstract class AppFlow {
 
     /** What the window shows, drawn into a bitmap. */
     protected static Bitmap screen(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        return draw(activity.getWindow().getDecorView());
+    }
+
+    /** What a view shows, drawn into a bitmap. */
+    protected static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The colour at the middle of what a view shows. */
+    protected static int centre(View view) {
+        Bitmap b = draw(view);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    /** Row {@code i} of a strip, scrolled into view. */
+    protected static View row(RecyclerView list, int i) {
+        list.scrollToPosition(i);
+        waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Taps view {@code id} of row {@code i} of a strip. */
+    protected static void tap(RecyclerView list, int i, int id) {
+        row(list, i).findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps tab {@code i} of a screen's bottom tab strip. */
+    protected static void tab(Activity activity, int i) {
+        ((SmartTabLayout) activity.findViewById(R.id.viewPagerBottomTab)).getTabAt(i).performClick();
+        idle();
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    /** Back asks to confirm; Yes closes the screen. */
+    protected static void leave(Activity activity) {
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 }

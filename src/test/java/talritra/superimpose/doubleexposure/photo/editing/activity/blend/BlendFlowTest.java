@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,18 +14,13 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
-
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,20 +49,9 @@ public class BlendFlowTest extends AppFlow {
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
-    static int centre(ImageView view) {
+    static int imageCentre(ImageView view) {
         Bitmap b = view.getDrawable() instanceof BitmapDrawable ? bitmap(view) : null;
         return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        waitFor(() -> list.findViewHolderForAdapterPosition(i) != null);
-        return list.findViewHolderForAdapterPosition(i).itemView;
     }
 
     private static void tap(BlendActivity b, int i) {
@@ -87,7 +70,7 @@ public class BlendFlowTest extends AppFlow {
         int half = Color.alpha(faded.getPixel(side / 12, y));
         assertTrue(half > 64 && half < 192);
         assertEquals(Color.RED, faded.getPixel(faded.getWidth() / 2, y));
-        waitFor(() -> centre(b.frameImage) == FRAME_1);
+        waitFor(() -> imageCentre(b.frameImage) == FRAME_1);
     }
 
     @Test
@@ -97,7 +80,7 @@ public class BlendFlowTest extends AppFlow {
         pick(b, photo(200, 300, Color.BLUE));
         crop(b);
         assertEquals(2, b.relSave.getChildCount());
-        assertEquals(Color.BLUE, centre(image(b, 1, 0)));
+        assertEquals(Color.BLUE, imageCentre(image(b, 1, 0)));
         b.borderSeekbar.setProgress(55);
         assertEquals(200, image(b, 1, 1).getImageAlpha());
 
@@ -142,9 +125,9 @@ public class BlendFlowTest extends AppFlow {
         tap(b, 0);
         pick(b, photo(100, 100, Color.GREEN));
         crop(b);
-        assertEquals(Color.GREEN, centre(b.frameImage));
+        assertEquals(Color.GREEN, imageCentre(b.frameImage));
         tap(b, 1);
-        waitFor(() -> centre(b.frameImage) == FRAME_1);
+        waitFor(() -> imageCentre(b.frameImage) == FRAME_1);
 
         View two = row(b.recyclerView, 2), three = row(b.recyclerView, 3);
         assertEquals(View.VISIBLE, two.findViewById(R.id.download_img).getVisibility());
@@ -156,7 +139,7 @@ public class BlendFlowTest extends AppFlow {
         assertTrue(new File(b.getFilesDir(), "blend/blend_2.png").isFile());
         assertEquals(View.GONE, row(b.recyclerView, 2).findViewById(R.id.download_img).getVisibility());
         tap(b, 2);
-        waitFor(() -> centre(b.frameImage) == BLEND_2);
+        waitFor(() -> imageCentre(b.frameImage) == BLEND_2);
 
         tap(b, 5);
         waitFor(() -> "Download fail".equals(ShadowToast.getTextOfLatestToast()));
@@ -171,7 +154,7 @@ public class BlendFlowTest extends AppFlow {
     @Test
     public void doneOpensOverlayWithTheSquareCaptureAndBackAsksFirst() {
         BlendActivity b = blend();
-        waitFor(() -> centre(b.frameImage) == FRAME_1);
+        waitFor(() -> imageCentre(b.frameImage) == FRAME_1);
         assertTrue(shadowOf(b).clickMenuItem(R.id.menu_done));
         Intent next = shadowOf(b).getNextStartedActivity();
         assertEquals(OverlayActivity.class.getName(), next.getComponent().getClassName());
@@ -182,11 +165,6 @@ public class BlendFlowTest extends AppFlow {
         assertEquals((255 * 125 + 0x5C * 130) / 255f, Color.red(c), 3);
         assertEquals(0xC0 * 130 / 255f, Color.blue(c), 3);
 
-        b.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(b.isFinishing());
+        leave(b);
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static talritra.superimpose.doubleexposure.photo.editing.activity.blend.BlendFlowTest.bitmap;
-import static talritra.superimpose.doubleexposure.photo.editing.activity.blend.BlendFlowTest.centre;
-import static talritra.superimpose.doubleexposure.photo.editing.activity.blend.BlendFlowTest.row;
-import static talritra.superimpose.doubleexposure.photo.editing.activity.blend.BlendFlowTest.touch;
+import static talritra.superimpose.doubleexposure.photo.editing.activity.blend.BlendFlowTest.imageCentre;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,8 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.app.mylib.util.Const;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
@@ -35,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.function.IntPredicate;
 
 import talritra.superimpose.doubleexposure.photo.editing.AppFlow;
@@ -45,20 +39,12 @@ import talritra.superimpose.doubleexposure.photo.editing.activity.SaveAndShareAc
 public class OverlayFlowTest extends AppFlow {
 
     private static OverlayActivity overlay() throws IOException {
-        File dir = new File(app().getFilesDir(), "stickers");
-        dir.mkdirs();
         for (String name : new String[]{"Love_1", "Love_2", "Emoji_1"}) {
-            Files.copy(new File("stubs/server/files/" + name.split("_")[0], name + ".png").toPath(), new File(dir, name + ".png").toPath());
+            putSticker(name, name);
         }
         BlendActivity blend = open(R.id.btnBlend, BlendActivity.class, photo(300, 200, Color.RED));
         assertTrue(shadowOf(blend).clickMenuItem(R.id.menu_done));
         return next(blend, OverlayActivity.class);
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     private static boolean any(Bitmap bitmap, IntPredicate test) {
@@ -103,11 +89,11 @@ public class OverlayFlowTest extends AppFlow {
         o.btnFilter.performClick();
         assertEquals(View.VISIBLE, o.filterLayout.getVisibility());
         assertEquals(View.GONE, o.overlayLayout.getVisibility());
-        int before = centre(o.imageView);
+        int before = imageCentre(o.imageView);
         assertTrue(Color.red(before) > Color.blue(before) + 20);
         row(o.recyclerViewFilter, 1).findViewById(R.id.thumbnail).performClick();
-        waitFor(() -> centre(o.imageView) != before);
-        int grey = centre(o.imageView);
+        waitFor(() -> imageCentre(o.imageView) != before);
+        int grey = imageCentre(o.imageView);
         assertEquals(Color.red(grey), Color.green(grey), 1);
         assertEquals(Color.green(grey), Color.blue(grey), 1);
     }
@@ -218,11 +204,6 @@ public class OverlayFlowTest extends AppFlow {
         o.onBackPressed();
         assertEquals(View.GONE, o.textFullLayout.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
-        o.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(o.isFinishing());
+        leave(o);
     }
 }

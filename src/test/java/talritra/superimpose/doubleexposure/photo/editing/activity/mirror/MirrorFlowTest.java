@@ -6,11 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -22,11 +20,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.mylib.util.Const;
 import com.app.mylib.util.TouchImageViewWidget;
-import com.ogaclejapan.smarttablayout.SmartTabLayout;
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 
 import org.junit.Before;
@@ -34,8 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -55,18 +49,12 @@ public class MirrorFlowTest extends AppFlow {
 
     @Before
     public void start() throws IOException {
-        File stickers = new File(app().getFilesDir(), "stickers");
-        stickers.mkdirs();
         for (int i = 1; i <= 2; i++)
-            Files.copy(Paths.get("stubs/server/files/Love/Love_" + i + ".png"), new File(stickers, "Love_" + i + ".png").toPath());
+            putSticker("Love_" + i, "Love_" + i);
         int[] pixels = new int[300 * 200];
         for (int i = 0; i < pixels.length; i++)
             pixels[i] = QUAD[i % 300 / 150 + i / 300 / 100 * 2];
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(pixels, 300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        Uri uri = Uri.parse("content://media/photo/quarters");
-        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(out.toByteArray()));
-        a = open(R.id.btnMirror, MirrorActivity.class, uri);
+        a = open(R.id.btnMirror, MirrorActivity.class, photo(Bitmap.createBitmap(pixels, 300, 200, Bitmap.Config.ARGB_8888), "quarters"));
     }
 
     @Test
@@ -204,26 +192,7 @@ public class MirrorFlowTest extends AppFlow {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(dialog.isShowing() || a.isFinishing());
-        a.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(a.isFinishing());
-    }
-
-    public static void tab(Activity activity, int i) {
-        ((SmartTabLayout) activity.findViewById(R.id.viewPagerBottomTab)).getTabAt(i).performClick();
-        idle();
-    }
-
-    private static View row(RecyclerView list, int i) {
-        list.scrollToPosition(i);
-        idle();
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    public static void tap(RecyclerView list, int i, int id) {
-        row(list, i).findViewById(id).performClick();
-        idle();
+        leave(a);
     }
 
     /** Drags moved; partner must change with it, mirrored. */
@@ -249,17 +218,6 @@ public class MirrorFlowTest extends AppFlow {
         for (int x = 0; x < b.getWidth() * b.getHeight(); x++)
             n += Color.red(b.getPixel(x % b.getWidth(), x / b.getWidth())) < 100 ? 1 : 0;
         return n;
-    }
-
-    public static int centre(View view) {
-        Bitmap b = draw(view);
-        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
-    }
-
-    public static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The colour at the photo's top-left quarter in a view's image. */

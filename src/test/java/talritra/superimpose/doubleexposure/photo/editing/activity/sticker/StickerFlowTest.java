@@ -7,10 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static talritra.superimpose.doubleexposure.photo.editing.activity.mirror.MirrorFlowTest.centre;
-import static talritra.superimpose.doubleexposure.photo.editing.activity.mirror.MirrorFlowTest.draw;
-import static talritra.superimpose.doubleexposure.photo.editing.activity.mirror.MirrorFlowTest.tab;
-import static talritra.superimpose.doubleexposure.photo.editing.activity.mirror.MirrorFlowTest.tap;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -23,15 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.app.mylib.util.Const;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +47,9 @@ public class StickerFlowTest extends AppFlow {
     @Before
     public void start() throws IOException {
         stickers = new File(app().getFilesDir(), "stickers");
-        stickers.mkdirs();
         // seven Love stickers: two pages of six
         for (int i = 1; i <= 7; i++)
-            Files.copy(Paths.get("stubs/server/files/Love/Love_" + (i + 1) / 2 + ".png"), new File(stickers, "Love_" + i + ".png").toPath());
+            putSticker("Love_" + i, "Love_" + (i + 1) / 2);
         a = open(R.id.btnSticker, StickerActivity.class, photo(300, 200, Color.RED));
     }
 
@@ -134,10 +126,7 @@ public class StickerFlowTest extends AppFlow {
 
         a.onBackPressed();
         assertFalse(a.stickerLayout.isShown());
-        a.onBackPressed();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertTrue(a.isFinishing());
+        leave(a);
     }
 
     /** Sticker i of the first page of the open pack. */
