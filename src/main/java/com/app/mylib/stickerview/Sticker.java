@@ -17,10 +17,6 @@ public abstract class Sticker {
 
     protected abstract void drawContent(Canvas canvas);
 
-    public Matrix getMatrix() {
-        return matrix;
-    }
-
     public void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(matrix);

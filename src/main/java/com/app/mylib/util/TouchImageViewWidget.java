@@ -28,10 +28,6 @@ public class TouchImageViewWidget extends AppCompatImageView {
         void onMove();
     }
 
-    public TouchImageViewWidget(Context context) {
-        this(context, null);
-    }
-
     public TouchImageViewWidget(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

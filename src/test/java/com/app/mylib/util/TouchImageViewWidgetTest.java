@@ -21,7 +21,7 @@ public class TouchImageViewWidgetTest {
     private TouchImageViewWidget mover;
 
     private static TouchImageViewWidget view() {
-        TouchImageViewWidget v = new TouchImageViewWidget(RuntimeEnvironment.getApplication());
+        TouchImageViewWidget v = new TouchImageViewWidget(RuntimeEnvironment.getApplication(), null);
         int spec = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
         v.measure(spec, spec);
         v.layout(0, 0, 100, 100);

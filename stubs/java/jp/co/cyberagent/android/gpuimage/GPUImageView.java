@@ -15,10 +15,6 @@ public class GPUImageView extends FrameLayout {
     private final GPUImage gpuImage = new GPUImage();
     private final ImageView imageView;
 
-    public GPUImageView(Context context) {
-        this(context, null);
-    }
-
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         imageView = new ImageView(context);
