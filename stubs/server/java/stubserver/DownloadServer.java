@@ -72,7 +72,7 @@ public class DownloadServer {
     private static File inside(File root, String... names) throws IOException {
         File file = root;
         for (String name : names) {
-            if (name == null) {
+            if (name == null || name.isEmpty() || name.equals("..") || name.contains("/") || name.contains("\\")) {
                 return null;
             }
             file = new File(file, name);
