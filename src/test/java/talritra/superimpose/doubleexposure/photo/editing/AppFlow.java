@@ -1,6 +1,8 @@
 package talritra.superimpose.doubleexposure.photo.editing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,9 @@ import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.DownloadServer;
@@ -52,6 +57,7 @@ import talritra.superimpose.doubleexposure.photo.editing.activity.blend.ImageSel
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppFlow {
     private static HttpServer server;
+    private static final List<String> faults = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -71,9 +77,42 @@ public abstract class AppFlow {
 
     @After
     public void tearDown() {
+        clearFaults();
         Glide.tearDown();
         // FileProvider keeps the roots it read; each test has its own data folder.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The stand-in server answers calls under {@code path} with {@code code}; a 200 breaks off in its body. */
+    protected static void fault(String path, int code) {
+        server.createContext(path, exchange -> {
+            exchange.sendResponseHeaders(code, code == 200 ? 0 : -1);
+            if (code != 200) {
+                exchange.close();
+                return;
+            }
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped");
+        });
+        faults.add(path);
+    }
+
+    protected static void clearFaults() {
+        faults.forEach(server::removeContext);
+        faults.clear();
+    }
+
+    /** A download that breaks off leaves no file behind; once the server works, the same tap fetches it whole. */
+    protected static void fetchedAgainAfterACutOff(Runnable tap, BooleanSupplier done, File file, String served) throws IOException {
+        fault("/files/", 200);
+        tap.run();
+        waitFor(done);
+        assertFalse(file.exists());
+        clearFaults();
+        tap.run();
+        waitFor(done);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files", served)), Files.readAllBytes(file.toPath()));
     }
 
     protected static Application app() {

@@ -335,8 +335,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 break;
             case R.id.opacitySeekbar:
                 // Zero is raised to 1, so sideBlur is never called with 0 and the stored amount
-                // stays at least 1.
-                if (progress == 0) {
+                // stays at least 1. Without an effect bitmap, zero takes the branch below.
+                if (progress == 0 && effectBitmap != null) {
                     selectedImageView.setImageBitmap(CompressImage.sideBlur(effectBitmap, 1));
                     selectedImageView.setContentDescription("1");
                     seekbarProgress = 1;
@@ -642,23 +642,23 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                     // unless the server reports a length of exactly 0. An unknown length (-1)
                     // still copies.
                     if ((int) file.length() != fileLength) {
-                        InputStream input = new BufferedInputStream(url.openStream(),
+                        try (InputStream input = new BufferedInputStream(url.openStream(),
                                 8192);
+                             OutputStream output = new FileOutputStream(file.getAbsolutePath())) {
 
-                        OutputStream output = new FileOutputStream(file.getAbsolutePath());
-
-                        byte data[] = new byte[1024];
-                        int count;
-                        // The stream is copied in 1 KB chunks until read returns -1.
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                            byte data[] = new byte[1024];
+                            int count;
+                            // The stream is copied in 1 KB chunks until read returns -1.
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+                            output.flush();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A download that broke off leaves no partial file, so a later tap fetches it again.
+                    file.delete();
                 }
             }
             return null;

@@ -1126,7 +1126,8 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
 
     /**
      * Downloads params[0] into filesDir/overlay under downloadImgName. An existing file is not
-     * fetched again. Errors are only logged, and onPostExecute still runs.
+     * fetched again. Errors are logged and remove the partly written file, and onPostExecute still
+     * runs.
      */
     public class downloadOverlayImg extends AsyncTask<String, Void, Void> {
         @Override
@@ -1157,23 +1158,23 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
 
                     if (downloadFileLength != fileLenght) {
 
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                        OutputStream output = new FileOutputStream(rotateFile.getAbsolutePath());
+                        try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                             OutputStream output = new FileOutputStream(rotateFile.getAbsolutePath())) {
 
-                        byte data[] = new byte[1024];
-                        int count = 0;
-                        while ((count = input.read(data)) != -1) {
-                            output.write(data, 0, count);
+                            byte data[] = new byte[1024];
+                            int count = 0;
+                            while ((count = input.read(data)) != -1) {
+                                output.write(data, 0, count);
+                            }
+
+                            output.flush();
                         }
-
-                        output.flush();
-                        output.close();
-                        input.close();
 
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    rotateFile.delete();
                 }
             }
 

@@ -863,8 +863,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
     /**
      * Downloads the URL passed as the first argument into getFilesDir()/MirrorFrame under
      * downloadImgName. The name is read from the field, so downloadBlendImage must set it before
-     * execute. A file already present is not fetched again. Errors are only logged; onPostExecute
-     * still runs and sets downloadComplete back to true.
+     * execute. A file already present is not fetched again. Errors are logged and remove the partly
+     * written file; onPostExecute still runs and sets downloadComplete back to true.
      */
     public class downloadMirrorFrame extends AsyncTask<String, Void, Void> {
 
@@ -889,29 +889,27 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                     int lenghtOfFile = connection.getContentLength();
                     if ((int) files.length() != lenghtOfFile) {
                         // input stream to read file - with 8k buffer
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                        // Output stream to write file
-                        OutputStream output = new FileOutputStream(files.getAbsolutePath());
+                        try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                             // Output stream to write file
+                             OutputStream output = new FileOutputStream(files.getAbsolutePath())) {
 
-                        // The copy runs in 1024-byte chunks until read returns -1 at end of
-                        // stream.
-                        byte data[] = new byte[1024];
+                            // The copy runs in 1024-byte chunks until read returns -1 at end of
+                            // stream.
+                            byte data[] = new byte[1024];
 
-                        int count;
-                        while ((count = input.read(data)) != -1) {
-                            // writing data to file
-                            output.write(data, 0, count);
+                            int count;
+                            while ((count = input.read(data)) != -1) {
+                                // writing data to file
+                                output.write(data, 0, count);
+                            }
+
+                            // flushing output
+                            output.flush();
                         }
-
-                        // flushing output
-                        output.flush();
-
-                        // closing streams
-                        output.close();
-                        input.close();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    files.delete();
                 }
 
             }
@@ -1857,7 +1855,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
     public void downloadBlendImage(final String url) {
         // downloadImgName is set before the request because the background download reads it. The
-        // response body is the file URL handed to downloadMirrorFrame; a null body starts nothing.
+        // response body is the file URL handed to downloadMirrorFrame; a null body starts nothing
+        // and lets a frame be tapped again.
         // Retrofit delivers these callbacks on the main thread on Android, so the AsyncTask is
         // started from there.
         downloadImgName = url;
@@ -1869,6 +1868,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                 if (response.body() != null) {
                     Log.i("TAG", "Name - " + response.body());
                     new downloadMirrorFrame().execute(response.body());
+                } else {
+                    downloadComplete = true;
                 }
             }
 

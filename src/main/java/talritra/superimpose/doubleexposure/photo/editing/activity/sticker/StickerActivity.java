@@ -403,18 +403,23 @@ public class StickerActivity extends AppCompatActivity
                                         downloadSticker downStickers = new downloadSticker();
                                         downStickers.execute();
                                     }
+                                    else
+                                    {
+                                        onFailure(call, new IOException("HTTP " + response.code()));
+                                    }
                                 }
                                 catch (Exception e)
                                 {
                                     e.printStackTrace();
+                                    onFailure(call, e);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<List<FileInfo>> call, Throwable t)
                             {
-                                // On a network failure the UI goes back to its idle state so the
-                                // user can retry.
+                                // On a failure (network, error reply or a bad entry) the UI goes
+                                // back to its idle state so the user can retry.
                                 btnDownloadSticker.reset();
                                 btnDownloadSticker.setClickable(true);
                                 dummyRl.setVisibility(View.GONE);
@@ -525,24 +530,25 @@ public class StickerActivity extends AppCompatActivity
                         {
                             // openStream makes a second request. The connection above is only used
                             // to read the content length.
-                            InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                            OutputStream outputStream = new FileOutputStream(file.getAbsolutePath());
-                            byte[] data = new byte[1024];
-                            int count;
-                            while ((count = inputStream.read(data)) != -1)
+                            try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                                 OutputStream outputStream = new FileOutputStream(file.getAbsolutePath()))
                             {
-                                outputStream.write(data, 0, count);
+                                byte[] data = new byte[1024];
+                                int count;
+                                while ((count = inputStream.read(data)) != -1)
+                                {
+                                    outputStream.write(data, 0, count);
+                                }
+                                outputStream.flush();
                             }
-                            outputStream.flush();
-                            outputStream.close();
-                            inputStream.close();
                         }
                     }
                     catch (Exception e)
                     {
-                        // A failing file is logged and the loop moves on to the next one, so one
-                        // bad URL does not stop the rest of the pack.
+                        // A failing file is logged, its partial copy removed, and the loop moves on
+                        // to the next one, so one bad URL does not stop the rest of the pack.
                         e.printStackTrace();
+                        file.delete();
                     }
                 }
             }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 
 import talritra.superimpose.doubleexposure.photo.editing.AppFlow;
 import talritra.superimpose.doubleexposure.photo.editing.R;
@@ -103,6 +104,7 @@ public class BlendFlowTest extends AppFlow {
         ImageView top = image(b, 0, 1);
         Bitmap before = bitmap(top);
         b.opacitySeekbar.setProgress(20);
+        b.opacitySeekbar.setProgress(0);
         assertEquals("Please touch on image first.", ShadowToast.getTextOfLatestToast());
         assertFalse(b.opacitySeekbar.isEnabled());
         assertSame(before, bitmap(top));
@@ -149,6 +151,12 @@ public class BlendFlowTest extends AppFlow {
         tap(b, 3);
         assertEquals("Check internet connection", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(b.getFilesDir(), "blend/blend_3.png").exists());
+    }
+
+    @Test
+    public void aFrameCutOffMidDownloadIsFetchedAgain() throws IOException {
+        BlendActivity b = blend();
+        fetchedAgainAfterACutOff(() -> tap(b, 2), () -> b.downloadComplete, new File(b.getFilesDir(), "blend/blend_2.png"), "blend/blend_2.png");
     }
 
     @Test

@@ -84,6 +84,13 @@ public class OverlayFlowTest extends AppFlow {
     }
 
     @Test
+    public void anOverlayCutOffMidDownloadIsFetchedAgain() throws IOException {
+        OverlayActivity o = overlay();
+        fetchedAgainAfterACutOff(() -> row(o.recyclerViewOverlay, 1).findViewById(R.id.imageView).performClick(),
+                () -> o.downloadComplete, new File(o.getFilesDir(), "overlay/overlay_1.png"), "overlay/overlay_1.png");
+    }
+
+    @Test
     public void filterStripChangesThePicture() throws IOException {
         OverlayActivity o = overlay();
         o.btnFilter.performClick();

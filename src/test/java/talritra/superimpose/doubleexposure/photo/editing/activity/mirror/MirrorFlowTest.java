@@ -158,6 +158,17 @@ public class MirrorFlowTest extends AppFlow {
     }
 
     @Test
+    public void frameDownloadCanBeTriedAgainAfterAnErrorReplyOrACutOff() throws IOException {
+        tab(a, 5);
+        fault("/api/file", 500);
+        tap(a.recyclerViewMirrorFrame, 1, R.id.imageView);
+        waitFor(() -> a.downloadComplete);
+        clearFaults();
+        fetchedAgainAfterACutOff(() -> tap(a.recyclerViewMirrorFrame, 1, R.id.imageView), () -> a.downloadComplete,
+                new File(a.getFilesDir(), "MirrorFrame/mirror_frame_1.png"), "MirrorFrame/mirror_frame_1.png");
+    }
+
+    @Test
     public void doneSavesAndSharesAndBackClosesPanelsWaitsOrAsks() throws IOException {
         tap(a.recyclerViewMirror, 1, R.id.thumbnail);
         Bitmap shown = draw(a.captureLayout);

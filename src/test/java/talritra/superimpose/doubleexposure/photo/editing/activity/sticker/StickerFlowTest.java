@@ -112,6 +112,21 @@ public class StickerFlowTest extends AppFlow {
     }
 
     @Test
+    public void aPackDownloadCanBeTriedAgainAfterAnErrorReplyOrACutOff() throws IOException {
+        tab(a, 1);
+        tap(a.recyclerViewSticker, 2, R.id.sticker_img);
+        fault("/api/files", 500);
+        a.btnDownloadSticker.performClick();
+        waitFor(() -> !a.dummyRl.isShown());
+        assertTrue(a.btnDownloadSticker.isClickable());
+        clearFaults();
+        fetchedAgainAfterACutOff(() -> {
+            tap(a.recyclerViewSticker, 2, R.id.sticker_img);
+            a.btnDownloadSticker.performClick();
+        }, () -> !a.dummyRl.isShown(), new File(stickers, "Party_1.png"), "Party/Party_1.png");
+    }
+
+    @Test
     public void doneOpensSaveAndShareAndBackClosesThePackElseAsks() {
         tab(a, 1);
         tap(a.recyclerViewSticker, 0, R.id.sticker_img);
