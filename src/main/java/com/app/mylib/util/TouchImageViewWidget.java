@@ -123,12 +123,12 @@ public class TouchImageViewWidget extends AppCompatImageView {
     }
 
     /** 3D views 1-4 in one row, flipped alternately: different parity mirrors across x, same copies. */
-    public void setShapeImagePosition1(TouchImageViewWidget other, int from, int to) {
+    public void setShapeImagePositionInRow(TouchImageViewWidget other, int from, int to) {
         follow(other, (from - to) % 2 != 0, false);
     }
 
     /** 2x2 grid (1 top-left, 2 top-right, 3 bottom-left, 4 bottom-right): other column mirrors across x, other row across y. */
-    public void setShapeImagePosition2(TouchImageViewWidget other, int from, int to) {
+    public void setImagePositionInGrid(TouchImageViewWidget other, int from, int to) {
         follow(other, (from - 1) % 2 != (to - 1) % 2, (from - 1) / 2 != (to - 1) / 2);
     }
 }

@@ -95,15 +95,15 @@ public class TouchImageViewWidgetTest {
     @Test
     public void gridAndRowFollowTheirNeighbours() {
         TouchImageViewWidget f = view();
-        f.setShapeImagePosition2(mover, 1, 2);
+        f.setImagePositionInGrid(mover, 1, 2);
         assertFollows(-170, -40, f);
-        f.setShapeImagePosition2(mover, 2, 4);
+        f.setImagePositionInGrid(mover, 2, 4);
         assertFollows(-130, -60, f);
-        f.setShapeImagePosition2(mover, 2, 3);
+        f.setImagePositionInGrid(mover, 2, 3);
         assertFollows(-170, -60, f);
-        f.setShapeImagePosition1(mover, 1, 3);
+        f.setShapeImagePositionInRow(mover, 1, 3);
         assertFollows(-130, -40, f);
-        f.setShapeImagePosition1(mover, 4, 1);
+        f.setShapeImagePositionInRow(mover, 4, 1);
         assertFollows(-170, -40, f);
     }
 }

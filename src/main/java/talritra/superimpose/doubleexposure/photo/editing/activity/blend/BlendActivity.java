@@ -392,7 +392,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                 // When an ad is ready, navigation waits for onAdClosed, and this branch falls
                 // through to return false.
                 if (interstitial != null && interstitial.isLoaded()) {
-                    displayIntertatialAds();
+                    displayInterstitialAds();
                 } else {
                     Intent intent = new Intent(activity, OverlayActivity.class);
                     intent.putExtra(Constants.editedImagePath, editedImgPath);
@@ -431,8 +431,8 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     private void loadInterstitialAd() {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getResources().getString(R.string.blend_screen_interstitial_placement));
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        interstitial.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
 
         interstitial.setAdListener(new AdListener() {
             @Override
@@ -458,7 +458,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         });
     }
 
-    public void displayIntertatialAds() {
+    public void displayInterstitialAds() {
         if (interstitial != null && interstitial.isLoaded()) {
             dialogAds.show();
             Handler handler = new Handler();
@@ -498,9 +498,9 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
         }
 
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            View v = LayoutInflater.from(context).inflate(R.layout.adapter_download_file, viewGroup, false);
-            ViewHolder viewHolder = new ViewHolder(v);
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_download_file, parent, false);
+            ViewHolder viewHolder = new ViewHolder(view);
             return viewHolder;
         }
 

@@ -232,7 +232,7 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
         // button and white marks the others.
         overlayLayout.setVisibility(Constants.visibleLayout);
         filterLayout.setVisibility(Constants.goneLayout);
-        changVisibility(R.color.transparent, R.color.white, R.color.white, R.color.white);
+        changeColor(R.color.transparent, R.color.white, R.color.white, R.color.white);
     }
 
     private void clickEvent() {
@@ -779,7 +779,7 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
      */
     public void addTextSticker(View view) {
 
-        Drawable b = null;
+        Drawable background = null;
         View viewBG = findViewById(R.id.viewBG);
 
         String text = addTxtEditText.getText().toString();
@@ -804,35 +804,35 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
                 temp_sticker.setTypeface(addTxtEditText.getTypeface());
                 temp_sticker.setTextColor(addTxtEditText.getCurrentTextColor());
 
-                b = ContextCompat.getDrawable(activity, R.drawable.transparent_background);
+                background = ContextCompat.getDrawable(activity, R.drawable.transparent_background);
 
                 if (Fragment_Text.bgStatus) {
                     // currentBg 0 uses a tinted stroke rectangle; any other value treats bgColor
                     // as a drawable resource to tile.
                     if (Fragment_Text.currentBg == 0) {
 
-                        Drawable d1 = activity.getResources().getDrawable(R.drawable.stroke_rect);
+                        Drawable strokeDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
                         // The same colour is passed as multiply and add, so the rectangle takes on
                         // bgColor.
-                        d1.setColorFilter(new LightingColorFilter(Fragment_Text.bgColor, Fragment_Text.bgColor));
+                        strokeDrawable.setColorFilter(new LightingColorFilter(Fragment_Text.bgColor, Fragment_Text.bgColor));
 
-                        int width = d1.getIntrinsicWidth();
+                        int width = strokeDrawable.getIntrinsicWidth();
                         // Drawables without an intrinsic size report -1. Clamping to 1 keeps
                         // createBitmap from throwing before the scale to text size.
                         width = width > 0 ? width : 1;
-                        int height = d1.getIntrinsicHeight();
+                        int height = strokeDrawable.getIntrinsicHeight();
                         height = height > 0 ? height : 1;
 
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        d1.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        d1.draw(canvas);
+                        strokeDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeDrawable.draw(canvas);
 
                         bitmap = Bitmap.createScaledBitmap(bitmap, texWidth, texHeight, true);
 
-                        b = new BitmapDrawable(getResources(), bitmap);
+                        background = new BitmapDrawable(getResources(), bitmap);
                         // Percent to alpha: 50 gives round(127.5) = 128, and 100 gives 255.
-                        b.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
+                        background.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
 
                     } else {
                         // Here bgColor is used as a drawable resource id; it is tiled across
@@ -842,17 +842,17 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
                         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         viewBG.setBackgroundDrawable(drawable);
 
-                        Bitmap bitmap1 = Bitmap.createBitmap(texWidth, texHeight, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmap1);
+                        Bitmap patternBitmap = Bitmap.createBitmap(texWidth, texHeight, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(patternBitmap);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                         viewBG.draw(canvas);
 
-                        b = new BitmapDrawable(getResources(), bitmap1);
-                        b.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
+                        background = new BitmapDrawable(getResources(), patternBitmap);
+                        background.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
                     }
                 }
 
-                temp_sticker.setDrawable(b);
+                temp_sticker.setDrawable(background);
                 temp_sticker.setTextShadowColor(Fragment_Text.shadowRadius, Fragment_Text.shadowX, Fragment_Text.shadowY, Fragment_Text.shadowColor);
                 // The update path takes its alpha from the EditText paint, loaded from the sticker
                 // on double tap. A new sticker uses opacityTxtProgress instead.
@@ -861,28 +861,28 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
                 stickerView.invalidate();
 
             } else {
-                b = ContextCompat.getDrawable(activity, R.drawable.transparent_background);
+                background = ContextCompat.getDrawable(activity, R.drawable.transparent_background);
 
                 if (Fragment_Text.bgStatus) {
                     if (Fragment_Text.currentBg == 0) {
 
-                        Drawable d1 = activity.getResources().getDrawable(R.drawable.stroke_rect);
-                        d1.setColorFilter(new LightingColorFilter(Fragment_Text.bgColor, Fragment_Text.bgColor));
+                        Drawable strokeDrawable = activity.getResources().getDrawable(R.drawable.stroke_rect);
+                        strokeDrawable.setColorFilter(new LightingColorFilter(Fragment_Text.bgColor, Fragment_Text.bgColor));
 
-                        int width = d1.getIntrinsicWidth();
+                        int width = strokeDrawable.getIntrinsicWidth();
                         width = width > 0 ? width : 1;
-                        int height = d1.getIntrinsicHeight();
+                        int height = strokeDrawable.getIntrinsicHeight();
                         height = height > 0 ? height : 1;
 
                         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap);
-                        d1.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-                        d1.draw(canvas);
+                        strokeDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        strokeDrawable.draw(canvas);
 
                         bitmap = Bitmap.createScaledBitmap(bitmap, texWidth, texHeight, true);
 
-                        b = new BitmapDrawable(getResources(), bitmap);
-                        b.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
+                        background = new BitmapDrawable(getResources(), bitmap);
+                        background.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
 
                     } else {
                         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Fragment_Text.bgColor);
@@ -890,20 +890,20 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
                         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                         viewBG.setBackgroundDrawable(drawable);
 
-                        Bitmap bitmap1 = Bitmap.createBitmap(texWidth, texHeight, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmap1);
+                        Bitmap patternBitmap = Bitmap.createBitmap(texWidth, texHeight, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(patternBitmap);
                         viewBG.layout(viewBG.getLeft(), viewBG.getTop(), viewBG.getRight(), viewBG.getBottom());
                         viewBG.draw(canvas);
 
-                        b = new BitmapDrawable(getResources(), bitmap1);
-                        b.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
+                        background = new BitmapDrawable(getResources(), patternBitmap);
+                        background.setAlpha(Math.round((Fragment_Text.opacityBGProgress / 100f) * 255));
                     }
                 }
 
                 // Drawable and text are set before resizeText and addSticker; typeface, shadow,
                 // colour and alpha follow, and the invalidate at the end redraws with them.
                 sticker = new TextSticker(activity);
-                sticker.setDrawable(b);
+                sticker.setDrawable(background);
                 sticker.setText(text);
 
                 sticker.resizeText();
@@ -965,13 +965,13 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
     public void btnOverlay(View view) {
         overlayLayout.setVisibility(Constants.visibleLayout);
         filterLayout.setVisibility(Constants.goneLayout);
-        changVisibility(R.color.transparent, R.color.white, R.color.white, R.color.white);
+        changeColor(R.color.transparent, R.color.white, R.color.white, R.color.white);
     }
 
     public void btnFilter(View view) {
         overlayLayout.setVisibility(Constants.goneLayout);
         filterLayout.setVisibility(Constants.visibleLayout);
-        changVisibility(R.color.white, R.color.transparent, R.color.white, R.color.white);
+        changeColor(R.color.white, R.color.transparent, R.color.white, R.color.white);
     }
 
     public void btnSticker(View view) {
@@ -995,11 +995,11 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
      * The arguments are colour resource ids for the overlay, filter, sticker and text buttons, in
      * that order.
      */
-    public void changVisibility(int color1, int color2, int color3, int color4) {
-        btnOverlay.setBackgroundColor(getResources().getColor(color1));
-        btnFilter.setBackgroundColor(getResources().getColor(color2));
-        btnSticker.setBackgroundColor(getResources().getColor(color3));
-        btnText.setBackgroundColor(getResources().getColor(color4));
+    public void changeColor(int overlayColor, int filterColor, int stickerColor, int textColor) {
+        btnOverlay.setBackgroundColor(getResources().getColor(overlayColor));
+        btnFilter.setBackgroundColor(getResources().getColor(filterColor));
+        btnSticker.setBackgroundColor(getResources().getColor(stickerColor));
+        btnText.setBackgroundColor(getResources().getColor(textColor));
     }
 
     @Override
@@ -1141,25 +1141,25 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
                 rootFile.mkdir();
             }
 
-            File rotateFile = new File(rootFile.getAbsolutePath(), downloadImgName);
+            File overlayFile = new File(rootFile.getAbsolutePath(), downloadImgName);
 
-            if (!rotateFile.exists()) {
+            if (!overlayFile.exists()) {
                 try {
                     URL url = new URL(fileUrl);
-                    URLConnection conexion = url.openConnection();
-                    conexion.connect();
+                    URLConnection connection = url.openConnection();
+                    connection.connect();
 
-                    int fileLenght = conexion.getContentLength();
+                    int fileLength = connection.getContentLength();
 
                     // The file does not exist at this point, so its length is 0. The copy runs
                     // unless the server reports a content length of exactly 0; an unknown length
                     // is -1 and still downloads.
-                    int downloadFileLength = (int) rotateFile.length();
+                    int downloadFileLength = (int) overlayFile.length();
 
-                    if (downloadFileLength != fileLenght) {
+                    if (downloadFileLength != fileLength) {
 
                         try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                             OutputStream output = new FileOutputStream(rotateFile.getAbsolutePath())) {
+                             OutputStream output = new FileOutputStream(overlayFile.getAbsolutePath())) {
 
                             byte data[] = new byte[1024];
                             int count = 0;
@@ -1174,7 +1174,7 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    rotateFile.delete();
+                    overlayFile.delete();
                 }
             }
 

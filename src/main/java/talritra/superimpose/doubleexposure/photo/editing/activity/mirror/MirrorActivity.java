@@ -449,9 +449,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
             @Override
             public void onMove() {
                 if (shapePos != 0) {
-                    shapeImageView2.setShapeImagePosition1(shapeImageView1, 1, 2);
-                    shapeImageView3.setShapeImagePosition1(shapeImageView1, 1, 3);
-                    shapeImageView4.setShapeImagePosition1(shapeImageView1, 1, 4);
+                    shapeImageView2.setShapeImagePositionInRow(shapeImageView1, 1, 2);
+                    shapeImageView3.setShapeImagePositionInRow(shapeImageView1, 1, 3);
+                    shapeImageView4.setShapeImagePositionInRow(shapeImageView1, 1, 4);
                 } else {
                     shapeImageView2.setShapeImagePosition(shapeImageView1);
                 }
@@ -462,9 +462,9 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
             @Override
             public void onMove() {
                 if (shapePos != 0) {
-                    shapeImageView1.setShapeImagePosition1(shapeImageView2, 2, 1);
-                    shapeImageView3.setShapeImagePosition1(shapeImageView2, 2, 3);
-                    shapeImageView4.setShapeImagePosition1(shapeImageView2, 2, 4);
+                    shapeImageView1.setShapeImagePositionInRow(shapeImageView2, 2, 1);
+                    shapeImageView3.setShapeImagePositionInRow(shapeImageView2, 2, 3);
+                    shapeImageView4.setShapeImagePositionInRow(shapeImageView2, 2, 4);
                 } else {
                     shapeImageView1.setShapeImagePosition(shapeImageView2);
                 }
@@ -476,18 +476,18 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         shapeImageView3.setOnTouchImageViewListener(new TouchImageViewWidget.OnTouchImageViewListener() {
             @Override
             public void onMove() {
-                shapeImageView1.setShapeImagePosition1(shapeImageView3, 3, 1);
-                shapeImageView2.setShapeImagePosition1(shapeImageView3, 3, 2);
-                shapeImageView4.setShapeImagePosition1(shapeImageView3, 3, 4);
+                shapeImageView1.setShapeImagePositionInRow(shapeImageView3, 3, 1);
+                shapeImageView2.setShapeImagePositionInRow(shapeImageView3, 3, 2);
+                shapeImageView4.setShapeImagePositionInRow(shapeImageView3, 3, 4);
             }
         });
 
         shapeImageView4.setOnTouchImageViewListener(new TouchImageViewWidget.OnTouchImageViewListener() {
             @Override
             public void onMove() {
-                shapeImageView1.setShapeImagePosition1(shapeImageView4, 4, 1);
-                shapeImageView2.setShapeImagePosition1(shapeImageView4, 4, 2);
-                shapeImageView3.setShapeImagePosition1(shapeImageView4, 4, 3);
+                shapeImageView1.setShapeImagePositionInRow(shapeImageView4, 4, 1);
+                shapeImageView2.setShapeImagePositionInRow(shapeImageView4, 4, 2);
+                shapeImageView3.setShapeImagePositionInRow(shapeImageView4, 4, 3);
             }
         });
 
@@ -515,36 +515,36 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         imageView3.setOnTouchImageViewListener(new TouchImageViewWidget.OnTouchImageViewListener() {
             @Override
             public void onMove() {
-                imageView4.setShapeImagePosition2(imageView3, 1, 2);
-                imageView5.setShapeImagePosition2(imageView3, 1, 3);
-                imageView6.setShapeImagePosition2(imageView3, 1, 4);
+                imageView4.setImagePositionInGrid(imageView3, 1, 2);
+                imageView5.setImagePositionInGrid(imageView3, 1, 3);
+                imageView6.setImagePositionInGrid(imageView3, 1, 4);
             }
         });
 
         imageView4.setOnTouchImageViewListener(new TouchImageViewWidget.OnTouchImageViewListener() {
             @Override
             public void onMove() {
-                imageView3.setShapeImagePosition2(imageView4, 2, 1);
-                imageView5.setShapeImagePosition2(imageView4, 2, 3);
-                imageView6.setShapeImagePosition2(imageView4, 2, 4);
+                imageView3.setImagePositionInGrid(imageView4, 2, 1);
+                imageView5.setImagePositionInGrid(imageView4, 2, 3);
+                imageView6.setImagePositionInGrid(imageView4, 2, 4);
             }
         });
 
         imageView5.setOnTouchImageViewListener(new TouchImageViewWidget.OnTouchImageViewListener() {
             @Override
             public void onMove() {
-                imageView3.setShapeImagePosition2(imageView5, 3, 1);
-                imageView4.setShapeImagePosition2(imageView5, 3, 2);
-                imageView6.setShapeImagePosition2(imageView5, 3, 4);
+                imageView3.setImagePositionInGrid(imageView5, 3, 1);
+                imageView4.setImagePositionInGrid(imageView5, 3, 2);
+                imageView6.setImagePositionInGrid(imageView5, 3, 4);
             }
         });
 
         imageView6.setOnTouchImageViewListener(new TouchImageViewWidget.OnTouchImageViewListener() {
             @Override
             public void onMove() {
-                imageView3.setShapeImagePosition2(imageView6, 4, 1);
-                imageView4.setShapeImagePosition2(imageView6, 4, 2);
-                imageView5.setShapeImagePosition2(imageView6, 4, 3);
+                imageView3.setImagePositionInGrid(imageView6, 4, 1);
+                imageView4.setImagePositionInGrid(imageView6, 4, 2);
+                imageView5.setImagePositionInGrid(imageView6, 4, 3);
             }
         });
     }
@@ -815,7 +815,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                                 holder.adapterProgressbar.setVisibility(View.VISIBLE);
                                 // For position 3 the name is "mirror_frame_3.png". The same string
                                 // is sent to the server and used as the local file name.
-                                downloadBlendImage("mirror_frame_" + position + ".png");
+                                downloadFrameImage("mirror_frame_" + position + ".png");
 
                                 new Runnable() {
                                     @Override
@@ -862,7 +862,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
     /**
      * Downloads the URL passed as the first argument into getFilesDir()/MirrorFrame under
-     * downloadImgName. The name is read from the field, so downloadBlendImage must set it before
+     * downloadImgName. The name is read from the field, so downloadFrameImage must set it before
      * execute. A file already present is not fetched again. Errors are logged and remove the partly
      * written file; onPostExecute still runs and sets downloadComplete back to true.
      */
@@ -871,27 +871,27 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         @Override
         protected Void doInBackground(String... params) {
 
-            String modifiedImageUrl = params[0];
+            String fileUrl = params[0];
 
             File root = new File(String.valueOf(activity.getFilesDir()), "MirrorFrame");
             if (!root.exists()) {
                 root.mkdir();
             }
 
-            File files = new File(root.getAbsolutePath(), downloadImgName);
-            if (!files.exists()) {
+            File file = new File(root.getAbsolutePath(), downloadImgName);
+            if (!file.exists()) {
 
                 try {
-                    URL url = new URL(modifiedImageUrl);
+                    URL url = new URL(fileUrl);
                     URLConnection connection = url.openConnection();
                     connection.connect();
                     // getting file length
-                    int lenghtOfFile = connection.getContentLength();
-                    if ((int) files.length() != lenghtOfFile) {
+                    int fileLength = connection.getContentLength();
+                    if ((int) file.length() != fileLength) {
                         // input stream to read file - with 8k buffer
                         try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
                              // Output stream to write file
-                             OutputStream output = new FileOutputStream(files.getAbsolutePath())) {
+                             OutputStream output = new FileOutputStream(file.getAbsolutePath())) {
 
                             // The copy runs in 1024-byte chunks until read returns -1 at end of
                             // stream.
@@ -909,7 +909,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    files.delete();
+                    file.delete();
                 }
 
             }
@@ -947,13 +947,13 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        int itemId_ = item.getItemId();
-        if (itemId_ == android.R.id.home) {
+        int itemId = item.getItemId();
+        if (itemId == android.R.id.home) {
 
             onBackPressed();
 
             return true;
-        } else if (itemId_ == R.id.menu_done) {
+        } else if (itemId == R.id.menu_done) {
 
             {
                 // The capture is taken while the sticker view is locked, and it is unlocked again
@@ -971,7 +971,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                 // When an ad is loaded, navigation to SaveAndShareActivity happens in onAdClosed
                 // instead. That callback reads imgFile, so imgFile must be set before this point.
                 if (interstitial != null && interstitial.isLoaded()) {
-                    displayIntertatialAds();
+                    displayInterstitialAds();
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SaveAndShareActivity.class);
                     intent.putExtra(Const.INT_IMAGEPATH, imgFile.getAbsolutePath());
@@ -1508,21 +1508,21 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
                 View view_text = inflater.inflate(R.layout.custom_tab_text_sticker_layout, container, false);
-                ImageView textView = (ImageView) view_text;
+                ImageView imageView = (ImageView) view_text;
 
                 switch (position) {
 
                     case 0:
-                        textView.setImageDrawable(getResources().getDrawable(R.drawable.keyboard_btn));
+                        imageView.setImageDrawable(getResources().getDrawable(R.drawable.keyboard_btn));
                         break;
                     case 1:
-                        textView.setImageDrawable(getResources().getDrawable(R.drawable.font_style_btn));
+                        imageView.setImageDrawable(getResources().getDrawable(R.drawable.font_style_btn));
                         break;
                     case 2:
-                        textView.setImageDrawable(getResources().getDrawable(R.drawable.font_color_btn));
+                        imageView.setImageDrawable(getResources().getDrawable(R.drawable.font_color_btn));
                         break;
                     case 3:
-                        textView.setImageDrawable(getResources().getDrawable(R.drawable.adjust_btn));
+                        imageView.setImageDrawable(getResources().getDrawable(R.drawable.adjust_btn));
                         break;
                     default:
                         throw new IllegalStateException("Invalid position: " + position);
@@ -1853,16 +1853,16 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
      * Methods
      *******************************************************************************************/
 
-    public void downloadBlendImage(final String url) {
+    public void downloadFrameImage(final String fileName) {
         // downloadImgName is set before the request because the background download reads it. The
         // response body is the file URL handed to downloadMirrorFrame; a null body starts nothing
         // and lets a frame be tapped again.
         // Retrofit delivers these callbacks on the main thread on Android, so the AsyncTask is
         // started from there.
-        downloadImgName = url;
+        downloadImgName = fileName;
         final ApiService apiService = ApiClient.getDWIClient().create(ApiService.class);
-        Call<String> modifiedImageURL = apiService.getFileInfo("MirrorFrame", 52, url);
-        modifiedImageURL.enqueue(new Callback<String>() {
+        Call<String> fileInfoCall = apiService.getFileInfo("MirrorFrame", 52, fileName);
+        fileInfoCall.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.body() != null) {
@@ -1923,7 +1923,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
     /**
      * Shows the progress dialog for 1 s before the ad. Nothing happens unless an ad is loaded.
      */
-    public void displayIntertatialAds() {
+    public void displayInterstitialAds() {
 
         if (interstitial != null) {
             if (interstitial.isLoaded()) {

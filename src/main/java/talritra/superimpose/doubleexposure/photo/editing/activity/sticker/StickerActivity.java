@@ -152,11 +152,11 @@ public class StickerActivity extends AppCompatActivity
 
         dialogAds = new SpotsDialog(this, "Showing ADS...", R.style.Custom);
 
-        // bindControls must run before bingPager and initView, since the page listener and
+        // bindControls must run before bindPager and initView, since the page listener and
         // initView use the views it assigns.
         bindToolbar();
         bindControls();
-        bingPager();
+        bindPager();
         initView();
         //Ads
         loadInterstitialAd();
@@ -249,7 +249,7 @@ public class StickerActivity extends AppCompatActivity
         toolbarText.setText(getResources().getString(R.string.StickerActivity_Title));
     }
 
-    private void bingPager()
+    private void bindPager()
     {
         ViewGroup tab = (ViewGroup) findViewById(R.id.tabBottom);
         View vTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, tab, false);
@@ -297,17 +297,17 @@ public class StickerActivity extends AppCompatActivity
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
 
             }
 
             @Override
-            public void onPageSelected(int i)
+            public void onPageSelected(int position)
             {
                 // Page 0 shows filters and closes the sticker panel. Page 1 only shows the sticker
                 // list, and the panel opens when a sticker pack is picked.
-                switch (i)
+                switch (position)
                 {
                     case 0:
                         recyclerViewFilter.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class StickerActivity extends AppCompatActivity
             }
 
             @Override
-            public void onPageScrollStateChanged(int i)
+            public void onPageScrollStateChanged(int state)
             {
 
             }
@@ -629,7 +629,7 @@ public class StickerActivity extends AppCompatActivity
                 // When an ad is ready, navigation waits for onAdClosed instead of happening here.
                 if (interstitial != null && interstitial.isLoaded())
                 {
-                    displayIntertatialAds();
+                    displayInterstitialAds();
                 } else
                 {
                     Intent intent = new Intent(getApplicationContext(), SaveAndShareActivity.class);
@@ -915,7 +915,7 @@ public class StickerActivity extends AppCompatActivity
         });
     }
 
-    public void displayIntertatialAds()
+    public void displayInterstitialAds()
     {
         // A progress dialog shows for 1000 ms before the interstitial appears.
         if (interstitial != null && interstitial.isLoaded())
