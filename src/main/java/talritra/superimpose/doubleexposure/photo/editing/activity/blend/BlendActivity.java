@@ -129,31 +129,31 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     }
 
     private void bindToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        textView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        textView = toolbar.findViewById(R.id.toolbar_title);
         textView.setText(getResources().getString(R.string.BlendActivity_Title));
     }
 
     private void bindControls() {
-        borderSeekbar = (SeekBar) findViewById(R.id.borderSeekbar);
-        opacitySeekbar = (SeekBar) findViewById(R.id.opacitySeekbar);
+        borderSeekbar = findViewById(R.id.borderSeekbar);
+        opacitySeekbar = findViewById(R.id.opacitySeekbar);
         borderSeekbar.setOnSeekBarChangeListener(this);
         opacitySeekbar.setOnSeekBarChangeListener(this);
 
-        topLayer = (LinearLayout) findViewById(R.id.topLayer);
-        frameImage = (ImageView) findViewById(R.id.frameImage);
-        relSave = (RelativeLayout) findViewById(R.id.relSave);
-        photoLayout = (LinearLayout) findViewById(R.id.photoLayout);
-        backgroundLayout = (LinearLayout) findViewById(R.id.backgroundLayout);
-        blendLayout = (LinearLayout) findViewById(R.id.blendLayout);
-        seekbarDisplay = (LinearLayout) findViewById(R.id.seekbarDisplay);
-        backgroundDisplay = (LinearLayout) findViewById(R.id.backgroundDisplay);
-        captureLayout = (LinearLayout) findViewById(R.id.captureLayout);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        topLayer = findViewById(R.id.topLayer);
+        frameImage = findViewById(R.id.frameImage);
+        relSave = findViewById(R.id.relSave);
+        photoLayout = findViewById(R.id.photoLayout);
+        backgroundLayout = findViewById(R.id.backgroundLayout);
+        blendLayout = findViewById(R.id.blendLayout);
+        seekbarDisplay = findViewById(R.id.seekbarDisplay);
+        backgroundDisplay = findViewById(R.id.backgroundDisplay);
+        captureLayout = findViewById(R.id.captureLayout);
+        recyclerView = findViewById(R.id.recyclerView);
         linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -253,7 +253,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     // Select Image for edit
     private void OpenGallery() {
         Intent intent = new Intent(activity, ImageSelectionActivity.class);
-        intent.putExtra(Constants.imgId, "" + "1");
+        intent.putExtra(Constants.imgId, "1");
         intent.putExtra(Constants.doCrop, false);
         startActivityForResult(intent, 1);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
@@ -262,7 +262,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
     // Select Background Image for edit
     private void OpenGalleryBackgroundImage() {
         Intent intent = new Intent(activity, ImageSelectionActivity.class);
-        intent.putExtra(Constants.imgId, "" + "1");
+        intent.putExtra(Constants.imgId, "1");
         intent.putExtra(Constants.doCrop, false);
         startActivityForResult(intent, 6);
         overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
@@ -490,18 +490,17 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                border = (RelativeLayout) itemView.findViewById(R.id.border);
-                downloadImg = (RelativeLayout) itemView.findViewById(R.id.download_img);
-                adapterProgressbar = (RelativeLayout) itemView.findViewById(R.id.adapterProgressbar);
+                imageView = itemView.findViewById(R.id.imageView);
+                border = itemView.findViewById(R.id.border);
+                downloadImg = itemView.findViewById(R.id.download_img);
+                adapterProgressbar = itemView.findViewById(R.id.adapterProgressbar);
             }
         }
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_download_file, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -548,7 +547,7 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                                     // download runs.
                                     downloadImgName = "blend_" + position + ".png";
 
-                                    Call<String> call = ApiClient.getDWIClient().create(ApiService.class).getFileInfo("" + directoryName, 52, downloadImgName);
+                                    Call<String> call = ApiClient.getDWIClient().create(ApiService.class).getFileInfo(directoryName, 52, downloadImgName);
                                     call.enqueue(new Callback<String>() {
                                         @Override
                                         public void onResponse(Call<String> call, Response<String> response) {
@@ -572,13 +571,6 @@ public class BlendActivity extends AppCompatActivity implements SeekBar.OnSeekBa
                                             CustomToast.Toast(activity, "Download fail");
                                         }
                                     });
-                                    final Runnable r = new Runnable() {
-                                        public void run() {
-                                            while (downloadComplete) {
-                                                viewHolder.adapterProgressbar.setVisibility(View.GONE);
-                                            }
-                                        }
-                                    };
                                 } else
                                     CustomToast.Toast(context, "Please complete download");
                             } else

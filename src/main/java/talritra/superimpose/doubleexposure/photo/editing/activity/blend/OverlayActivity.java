@@ -405,15 +405,6 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
                                     }
                                 });
 
-                                Runnable progressRunnable = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        while (downloadComplete) {
-                                            holder.adapterProgressbar.setVisibility(View.GONE);
-                                        }
-                                    }
-                                };
-
                             } else {
                                 CustomToast.Toast(context, "Please complete download");
                             }
@@ -486,9 +477,7 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
         final ArrayList<String> stickerNameList = DataBinder.stickerNames(activity, true);
 
         ViewGroup container = findViewById(R.id.tab);
-        LayoutInflater inflater1 = LayoutInflater.from(this);
-        View v1 = inflater1.inflate(R.layout.demo_custom_tab_icons, container, false);
-        container.addView(v1);
+        container.addView(LayoutInflater.from(this).inflate(R.layout.demo_custom_tab_icons, container, false));
 
         viewPager = findViewById(R.id.viewpager);
 
@@ -642,23 +631,20 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
         textFullLayout = findViewById(R.id.textFullLayout);
 
         ViewGroup container = findViewById(R.id.tabTextSticker);
-        LayoutInflater inflater = LayoutInflater.from(this);
-
-        View v1 = inflater.inflate(R.layout.viewpager_text_sticker, container, false);
-        container.addView(v1);
+        container.addView(LayoutInflater.from(this).inflate(R.layout.viewpager_text_sticker, container, false));
 
         viewPagerText = findViewById(R.id.viewPagerTextSticker);
         SmartTabLayout viewPagerTab = findViewById(R.id.viewpagertextsticker);
 
         // Paging by swipe is off, so pages change only through the tabs or setCurrentItem.
         viewPagerText.setPagingEnabled(false);
-        final LayoutInflater inflater1 = LayoutInflater.from(viewPagerTab.getContext());
+        final LayoutInflater inflater = LayoutInflater.from(viewPagerTab.getContext());
 
         viewPagerTab.setCustomTabView(new SmartTabLayout.TabProvider() {
             @Override
             public View createTabView(ViewGroup container, int position, PagerAdapter adapter) {
 
-                ImageView img = (ImageView) inflater1.inflate(R.layout.custom_tab_text_sticker_layout, container, false);
+                ImageView img = (ImageView) inflater.inflate(R.layout.custom_tab_text_sticker_layout, container, false);
 
                 switch (position) {
                     case 0:

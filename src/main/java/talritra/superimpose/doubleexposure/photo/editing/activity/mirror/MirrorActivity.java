@@ -329,22 +329,10 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         recyclerViewMirrorFilter = findViewById(R.id.recyclerViewMirrorFilter);
         recyclerViewMirrorFrame = findViewById(R.id.recyclerViewMirrorFrame);
 
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(
-                activity, LinearLayoutManager.HORIZONTAL, false);
-
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(
-                activity, LinearLayoutManager.HORIZONTAL, false);
-
-        LinearLayoutManager mLayoutManager3 = new LinearLayoutManager(
-                activity, LinearLayoutManager.HORIZONTAL, false);
-
-        LinearLayoutManager mLayoutManager4 = new LinearLayoutManager(
-                activity, LinearLayoutManager.HORIZONTAL, false);
-
-        recyclerViewMirror.setLayoutManager(mLayoutManager1);
-        recyclerViewMirror3D.setLayoutManager(mLayoutManager2);
-        recyclerViewMirrorFilter.setLayoutManager(mLayoutManager3);
-        recyclerViewMirrorFrame.setLayoutManager(mLayoutManager4);
+        recyclerViewMirror.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewMirror3D.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewMirrorFilter.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        recyclerViewMirrorFrame.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
 
         mirrorAdapter = new MirrorAdapter(activity, mirrorArrayList);
         recyclerViewMirror.setAdapter(mirrorAdapter);
@@ -367,16 +355,13 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         // Without extras, getExtras() returns null and this line throws.
         imgPath = getIntent().getExtras().getString(Constants.imgList);
 
-        {
-            try {
-                File actualImage = new File(imgPath);
-                // If compression fails, the exception is only logged and bitmap stays null, so the
-                // views below receive a null bitmap.
-                bitmap = new Compressor(MirrorActivity.this).setQuality(50).compressToBitmap(actualImage);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+        try {
+            File actualImage = new File(imgPath);
+            // If compression fails, the exception is only logged and bitmap stays null, so the
+            // views below receive a null bitmap.
+            bitmap = new Compressor(MirrorActivity.this).setQuality(50).compressToBitmap(actualImage);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         imageView2.setVisibility(View.GONE);
@@ -394,7 +379,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         mainLayout.setVisibility(View.VISIBLE);
         stickerFullLayout = findViewById(R.id.stickerFullLayout);
         stickerFullLayout.setVisibility(View.GONE);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        stickerView = findViewById(R.id.sticker_view);
         stickerView.setBackgroundColor(Color.WHITE);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
@@ -771,8 +756,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         public FrameAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_download_file2, parent, false);
-            FrameAdapter.ViewHolder viewHolder = new FrameAdapter.ViewHolder(view);
-            return viewHolder;
+            return new FrameAdapter.ViewHolder(view);
         }
 
         @Override
@@ -816,15 +800,6 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                                 // For position 3 the name is "mirror_frame_3.png". The same string
                                 // is sent to the server and used as the local file name.
                                 downloadFrameImage("mirror_frame_" + position + ".png");
-
-                                new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        while (downloadComplete) {
-                                            holder.adapterProgressbar.setVisibility(View.GONE);
-                                        }
-                                    }
-                                };
 
                             } else {
                                 CustomToast.Toast(context, "Please complete download");
@@ -955,34 +930,32 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
             return true;
         } else if (itemId == R.id.menu_done) {
 
-            {
-                // The capture is taken while the sticker view is locked, and it is unlocked again
-                // on both paths below.
-                if (!stickerView.isLocked())
-                    stickerView.setLocked(true);
+            // The capture is taken while the sticker view is locked, and it is unlocked again
+            // on both paths below.
+            if (!stickerView.isLocked())
+                stickerView.setLocked(true);
 
-                // captureLayout's drawing cache is what gets saved, so only the square capture
-                // area is exported.
-                captureLayout.setDrawingCacheEnabled(true);
-                Bitmap bitmap = captureLayout.getDrawingCache();
+            // captureLayout's drawing cache is what gets saved, so only the square capture
+            // area is exported.
+            captureLayout.setDrawingCacheEnabled(true);
+            Bitmap bitmap = captureLayout.getDrawingCache();
 
-                imgFile = CompressImage.tempImage(getApplicationContext(), bitmap);
+            imgFile = CompressImage.tempImage(getApplicationContext(), bitmap);
 
-                // When an ad is loaded, navigation to SaveAndShareActivity happens in onAdClosed
-                // instead. That callback reads imgFile, so imgFile must be set before this point.
-                if (interstitial != null && interstitial.isLoaded()) {
-                    displayInterstitialAds();
-                } else {
-                    Intent intent = new Intent(getApplicationContext(), SaveAndShareActivity.class);
-                    intent.putExtra(Const.INT_IMAGEPATH, imgFile.getAbsolutePath());
-                    intent.putExtra(Const.INT_STOREPATH, getResources().getString(R.string.save_image_name_2));
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
-                }
+            // When an ad is loaded, navigation to SaveAndShareActivity happens in onAdClosed
+            // instead. That callback reads imgFile, so imgFile must be set before this point.
+            if (interstitial != null && interstitial.isLoaded()) {
+                displayInterstitialAds();
+            } else {
+                Intent intent = new Intent(getApplicationContext(), SaveAndShareActivity.class);
+                intent.putExtra(Const.INT_IMAGEPATH, imgFile.getAbsolutePath());
+                intent.putExtra(Const.INT_STOREPATH, getResources().getString(R.string.save_image_name_2));
+                startActivity(intent);
+                overridePendingTransition(R.anim.anim_slide_in_left, R.anim.anim_slide_out_left);
+            }
 
-                if (stickerView.isLocked()) {
-                    stickerView.setLocked(false);
-                }
+            if (stickerView.isLocked()) {
+                stickerView.setLocked(false);
             }
 
             return true;
@@ -1039,13 +1012,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         // Called with the tapped mirror index. The image is reloaded from imgPath every time, so
         // flips from the previous choice do not accumulate.
         positionMirror = position;
-        {
-            try {
-                File actualImage = new File(imgPath);
-                bitmap = new Compressor(MirrorActivity.this).setQuality(0).compressToBitmap(actualImage);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        try {
+            File actualImage = new File(imgPath);
+            bitmap = new Compressor(MirrorActivity.this).setQuality(0).compressToBitmap(actualImage);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         // Once any filter has run, gpuBitmap replaces the bitmap just reloaded from imgPath, so
         // the reload only shows before the first filter. Either way, flips that changeImageMirror
@@ -1208,14 +1179,11 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         // is drawn over the 3D views.
         position3D = position;
 
-        {
-            try {
-                File actualImage = new File(imgPath);
-                bitmap = new Compressor(MirrorActivity.this).setQuality(50).compressToBitmap(actualImage);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-
+        try {
+            File actualImage = new File(imgPath);
+            bitmap = new Compressor(MirrorActivity.this).setQuality(50).compressToBitmap(actualImage);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         if (gpuBitmap != null) {
             bitmap = gpuBitmap;
@@ -1490,15 +1458,15 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
     private void bindTextStickerView() {
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        addTxtEditText = (EditText) findViewById(R.id.addTxtEditText);
-        textFullLayout = (LinearLayout) findViewById(R.id.textFullLayout);
+        addTxtEditText = findViewById(R.id.addTxtEditText);
+        textFullLayout = findViewById(R.id.textFullLayout);
 
-        ViewGroup viewpagergroup = (ViewGroup) findViewById(R.id.tabTextSticker);
+        ViewGroup viewpagergroup = findViewById(R.id.tabTextSticker);
         viewpagergroup.addView(
                 LayoutInflater.from(MirrorActivity.this).inflate(R.layout.viewpager_text_sticker, viewpagergroup, false));
 
-        viewPagerText = (CustomViewPager) findViewById(R.id.viewPagerTextSticker);
-        final SmartTabLayout viewpagerTabText = (SmartTabLayout) findViewById(R.id.viewpagertextsticker);
+        viewPagerText = findViewById(R.id.viewPagerTextSticker);
+        final SmartTabLayout viewpagerTabText = findViewById(R.id.viewpagertextsticker);
 
         // Disable Swipe Manually
         viewPagerText.setPagingEnabled(false);
@@ -1636,7 +1604,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
      */
     public void addTextSticker(View view) {
 
-        View viewBG = (View) findViewById(R.id.viewBG);
+        View viewBG = findViewById(R.id.viewBG);
 
         String inputText = addTxtEditText.getText().toString();
 
@@ -1688,7 +1656,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
                         // opacityBGProgress is a percentage from 0 to 100 mapped to alpha from 0
                         // to 255; 50 gives round(127.5) = 128.
-                        drawable.setAlpha((int) Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
+                        drawable.setAlpha(Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
 
                     } else {
                         // When currentBg is not 0, bgColor holds a drawable resource id, not a
@@ -1709,7 +1677,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                         viewBG.draw(canvas_bg);
 
                         drawable = new BitmapDrawable(getResources(), bitmap_bg);
-                        drawable.setAlpha((int) Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
+                        drawable.setAlpha(Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
                     }
                 }
 
@@ -1743,7 +1711,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
                         drawable = new BitmapDrawable(getResources(), Bitmap.createScaledBitmap(bitmap_bg, width, height, true));
 
-                        drawable.setAlpha((int) Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
+                        drawable.setAlpha(Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
                     } else {
                         Bitmap gifBitmap_bg = BitmapFactory.decodeResource(this.getResources(), Fragment_Text.bgColor);
 
@@ -1758,7 +1726,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
                         viewBG.draw(canvas_bg);
 
                         drawable = new BitmapDrawable(getResources(), bitmap_bg);
-                        drawable.setAlpha((int) Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
+                        drawable.setAlpha(Math.round(Fragment_Text.opacityBGProgress / 100f * 255));
                     }
                 }
 

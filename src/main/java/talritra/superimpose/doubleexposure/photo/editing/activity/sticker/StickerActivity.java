@@ -245,18 +245,18 @@ public class StickerActivity extends AppCompatActivity
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.back_btn_selector);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView toolbarText = (TextView)(toolbar).findViewById(R.id.toolbar_title);
+        TextView toolbarText = toolbar.findViewById(R.id.toolbar_title);
         toolbarText.setText(getResources().getString(R.string.StickerActivity_Title));
     }
 
     private void bindPager()
     {
-        ViewGroup tab = (ViewGroup) findViewById(R.id.tabBottom);
+        ViewGroup tab = findViewById(R.id.tabBottom);
         View vTab = LayoutInflater.from(this).inflate(R.layout.custom_tab, tab, false);
         tab.addView(vTab);
 
-        final ViewPager pager = (ViewPager) findViewById(R.id.viewPagerBottom);
-        final SmartTabLayout layoutBottomBar = (SmartTabLayout) findViewById(R.id.viewPagerBottomTab);
+        final ViewPager pager = findViewById(R.id.viewPagerBottom);
+        final SmartTabLayout layoutBottomBar = findViewById(R.id.viewPagerBottomTab);
         final LayoutInflater inflater = LayoutInflater.from(layoutBottomBar.getContext());
 
         // Only positions 0 and 1 have tab labels. Adding a third page without a case here throws
@@ -400,8 +400,7 @@ public class StickerActivity extends AppCompatActivity
                                             }
                                         }
 
-                                        downloadSticker downStickers = new downloadSticker();
-                                        downStickers.execute();
+                                        new downloadSticker().execute();
                                     }
                                     else
                                     {
