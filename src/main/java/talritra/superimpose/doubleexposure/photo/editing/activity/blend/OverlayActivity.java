@@ -301,10 +301,10 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
         pages.add(FragmentPagerItem.of("Fragment_Sticker6", Fragment_Sticker.class));
         pages.add(FragmentPagerItem.of("Fragment_Sticker7", Fragment_Sticker.class));
         pages.add(FragmentPagerItem.of("Fragment_Sticker8", Fragment_Sticker.class));
-        pages.add(FragmentPagerItem.of("Fragment_Sticker8", Fragment_Sticker.class));
         pages.add(FragmentPagerItem.of("Fragment_Sticker9", Fragment_Sticker.class));
         pages.add(FragmentPagerItem.of("Fragment_Sticker10", Fragment_Sticker.class));
         pages.add(FragmentPagerItem.of("Fragment_Sticker11", Fragment_Sticker.class));
+        pages.add(FragmentPagerItem.of("Fragment_Sticker12", Fragment_Sticker.class));
 
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages);
         viewPager.setAdapter(adapter);
@@ -918,8 +918,8 @@ public class OverlayActivity extends AppCompatActivity implements FilterAdapter.
             // From here on btnText no longer resets the editor or temp_sticker, so the next add
             // edits the last sticker.
             StickerView.isStickerTouch = true;
-            // -2 is WRAP_CONTENT; this undoes the temporary sizing to the text field.
-            viewBG.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            // This undoes the temporary sizing to the text field.
+            viewBG.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             viewBG.requestLayout();
 
         }

@@ -1167,7 +1167,7 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
 
             imageView3.invalidate();
             imageView4.invalidate();
-            imageView3.invalidate();
+            imageView5.invalidate();
             imageView6.invalidate();
         }
     }
@@ -1411,8 +1411,8 @@ public class MirrorActivity extends AppCompatActivity implements MirrorAdapter.M
         pages_sticker.add(FragmentPagerItem.of("Fragment_Sticker8", Fragment_Sticker.class));
         pages_sticker.add(FragmentPagerItem.of("Fragment_Sticker9", Fragment_Sticker.class));
         pages_sticker.add(FragmentPagerItem.of("Fragment_Sticker10", Fragment_Sticker.class));
-        pages_sticker.add(FragmentPagerItem.of("Fragment_Sticker10", Fragment_Sticker.class));
         pages_sticker.add(FragmentPagerItem.of("Fragment_Sticker11", Fragment_Sticker.class));
+        pages_sticker.add(FragmentPagerItem.of("Fragment_Sticker12", Fragment_Sticker.class));
 
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pages_sticker);
 
