@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * An image the user drags and pinch-zooms. It starts centred and filling the view; zoom stays
- * between that fill and 5 times it, and the image always covers the view. The set*Position
+ * between that fill and 5 times it, and the image always covers the view. The set...Position...
  * methods copy another view's zoom and offset onto this one, mirrored across x (horizontal
  * offset reflected about the shared vertical edge) and/or across y.
  */
